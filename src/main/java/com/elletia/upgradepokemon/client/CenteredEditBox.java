@@ -36,5 +36,7 @@ public class CenteredEditBox extends EditBox {
         // and textW 40 give x = slotX + 30.
         int x = textW >= slotW ? slotX : slotX + (slotW - textW) / 2;
         if (x != getX()) setX(x);
+        // The box ends where the slot ends, so a moved box does not cover the widget beside it.
+        setWidth(slotX + slotW - x);
     }
 }
