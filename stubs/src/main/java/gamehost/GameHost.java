@@ -148,6 +148,7 @@ public final class GameHost {
                 for (int i = 0; i < Double.parseDouble(a[1]) * 20; i++) {
                     Thread.sleep(50);
                     if (mc.screen != null) mc.screen.tick();
+                    render();
                 }
             }
             case "shot" -> {
@@ -161,6 +162,8 @@ public final class GameHost {
             }
             default -> System.out.println("Unknown command: " + a[0]);
         }
+        // The game draws a frame between inputs, as it does many times a second.
+        render();
         if (mc.screen != before) {
             System.out.println(mc.screen == null ? "[screen] closed" : "[screen] opened " + mc.screen.getTitle().getString());
         }
