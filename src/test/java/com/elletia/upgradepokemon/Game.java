@@ -68,6 +68,11 @@ final class Game {
     /** Sends an Attempt the way the screen does, with the orb in hand; returns what the game printed. */
     String attempt(String json) throws Exception {
         run("give upgradepokemon:upgrade_orb");
+        return send(json);
+    }
+
+    /** Sends an Attempt with whatever the player holds now. */
+    String send(String json) throws Exception {
         return printed(() -> PacketDistributor.sendToServer(new Net.Attempt(json)));
     }
 
