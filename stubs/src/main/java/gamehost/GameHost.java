@@ -4,6 +4,7 @@ package gamehost;
 
 import com.elletia.upgradepokemon.UpgradePokemon;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
 import com.pixelmonmod.pixelmon.api.economy.BankAccount;
 import com.pixelmonmod.pixelmon.api.economy.BankAccountProxy;
 import com.pixelmonmod.pixelmon.api.pokemon.Nature;
@@ -50,8 +51,6 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class GameHost {
-
-    private static final float GUI_SCALE = 2f;
 
     private final IEventBus modBus = BusBuilder.builder().build();
     private final Minecraft mc = Minecraft.getInstance();
@@ -172,10 +171,12 @@ public final class GameHost {
 
     /** The open screen (or the world alone), drawn at the GUI scale. */
     public BufferedImage render() {
-        BufferedImage image = new BufferedImage((int) (mc.getWindow().getGuiScaledWidth() * GUI_SCALE),
-                (int) (mc.getWindow().getGuiScaledHeight() * GUI_SCALE), BufferedImage.TYPE_INT_ARGB);
-        GuiGraphics ctx = new GuiGraphics(image, GUI_SCALE);
-        ctx.fill(0, 0, mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), 0xFF5A7D46);
+        Window window = mc.getWindow();
+        float scale = (float) window.getGuiScale();
+        BufferedImage image = new BufferedImage((int) (window.getGuiScaledWidth() * scale),
+                (int) (window.getGuiScaledHeight() * scale), BufferedImage.TYPE_INT_ARGB);
+        GuiGraphics ctx = new GuiGraphics(image, scale);
+        ctx.fill(0, 0, window.getGuiScaledWidth(), window.getGuiScaledHeight(), 0xFF5A7D46);
         if (mc.screen != null) mc.screen.render(ctx, mouseX, mouseY, 0f);
         return image;
     }

@@ -8,13 +8,10 @@ public interface RandomSource {
 
     double nextDouble();
 
-    int nextInt(int bound);
-
     static RandomSource create() {
         Random random = new Random();
         return new RandomSource() {
             @Override public double nextDouble() { return random.nextDouble(); }
-            @Override public int nextInt(int bound) { return random.nextInt(bound); }
         };
     }
 }

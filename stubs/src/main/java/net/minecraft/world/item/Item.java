@@ -16,10 +16,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
     }
 
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
-
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 
 /** Folders of the running game, below the game folder the loader was started in. */
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private static Path gameDir = Path.of(".");
     private final String relative;
