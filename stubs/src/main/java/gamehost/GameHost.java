@@ -152,7 +152,7 @@ public final class GameHost {
             }
             case "shot" -> {
                 File file = new File(a[1]);
-                ImageIO.write(render(), "png", file);
+                ImageIO.write(render().image(), "png", file);
                 System.out.println("Saved " + file.getAbsolutePath());
             }
             case "party" -> printParty();
@@ -170,7 +170,7 @@ public final class GameHost {
     }
 
     /** The open screen (or the world alone), drawn at the GUI scale. */
-    public BufferedImage render() {
+    public GuiGraphics render() {
         Window window = mc.getWindow();
         float scale = (float) window.getGuiScale();
         BufferedImage image = new BufferedImage((int) (window.getGuiScaledWidth() * scale),
@@ -178,7 +178,7 @@ public final class GameHost {
         GuiGraphics ctx = new GuiGraphics(image, scale);
         ctx.fill(0, 0, window.getGuiScaledWidth(), window.getGuiScaledHeight(), 0xFF5A7D46);
         if (mc.screen != null) mc.screen.render(ctx, mouseX, mouseY, 0f);
-        return image;
+        return ctx;
     }
 
     private void addPokemon(String[] a) {

@@ -17,8 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -102,11 +100,9 @@ final class Game {
         return BankAccountProxy.getBankAccountNow(host.player());
     }
 
-    /** Every text the open screen draws. */
+    /** Every text the game draws in a frame of the open screen. */
     List<String> screenTexts() {
-        GuiGraphics ctx = new GuiGraphics(new java.awt.image.BufferedImage(960, 540, java.awt.image.BufferedImage.TYPE_INT_ARGB), 2f);
-        Minecraft.getInstance().screen.render(ctx, 0, 0, 0f);
-        return ctx.texts();
+        return host.render().texts();
     }
 
     static com.pixelmonmod.pixelmon.api.pokemon.species.Species species(String name) {

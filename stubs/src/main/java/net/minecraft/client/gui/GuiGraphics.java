@@ -26,6 +26,7 @@ import org.joml.Vector3f;
  */
 public class GuiGraphics {
 
+    private final BufferedImage image;
     private final Graphics2D g;
     private final float scale;
     private final PoseStack pose = new PoseStack();
@@ -55,6 +56,7 @@ public class GuiGraphics {
     };
 
     public GuiGraphics(BufferedImage image, float scale) {
+        this.image = image;
         this.g = image.createGraphics();
         this.scale = scale;
         // Shapes are not smoothed: the GUI feathers its own edges, and smoothing would show the seams between quads.
@@ -72,6 +74,11 @@ public class GuiGraphics {
 
     /** Quads are painted as they are completed, so nothing is left to flush. */
     public void flush() {
+    }
+
+    /** The image drawn into. */
+    public BufferedImage image() {
+        return image;
     }
 
     /** Every text drawn so far, in order. */
