@@ -287,6 +287,7 @@ public class UpgradeConfig {
 
     private static UpgradeConfig load() {
         Path p = path();
+        boolean unreadable = false;
         if (Files.exists(p)) {
             try {
                 // Gson returns null for an empty file, which falls through to the defaults below.
@@ -300,13 +301,14 @@ public class UpgradeConfig {
                 }
             } catch (IOException | RuntimeException e) {
                 UpgradePokemon.LOG.warn("Unreadable config, falling back to defaults", e);
+                unreadable = true;
             }
         }
         UpgradeConfig cfg = new UpgradeConfig();
         cfg.migrate();
-        // This is reached on a missing, empty or unreadable file. The defaults are written over
-        // whatever was at the path.
-        cfg.save();
+        // This is reached on a missing, empty or unreadable file. The defaults are written only
+        // where there was no setting to lose; an unreadable file is left for its owner to mend.
+        if (!unreadable) cfg.save();
         return cfg;
     }
 

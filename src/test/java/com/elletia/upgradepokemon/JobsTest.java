@@ -113,6 +113,12 @@ class JobsTest {
         assertTrue(texts.contains("Success: Ivysaur"), texts.toString());
         assertTrue(texts.contains("Lv.30  BST 405  IV " + UpgradeLogic.ivTotal(game.party().get(0)) + "/186"));
         assertEquals("Ivysaur", game.party().get(0).getSpecies().getName());
+
+        // A row picked mid-spin shows the party as the server left it: Dratini is gone.
+        UpgradeConfig.get().maxChance = 0;
+        game.run("click 95 82", "click 340 78", "click 188 248", "click 95 61");
+        assertNull(game.party().get(1));
+        assertFalse(game.screenTexts().contains("Dratini"));
     }
 
     @Test

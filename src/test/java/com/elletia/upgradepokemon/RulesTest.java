@@ -90,11 +90,14 @@ class RulesTest {
         Game.start("{\"minChance\": 0.005}");
         assertEquals(0.005, UpgradeConfig.get().minChance);
 
-        for (String broken : List.of("{\"minChance\": ", "")) {
-            game = Game.start(broken);
-            assertEquals(0.0001, UpgradeConfig.get().minChance);
-            assertEquals(0.85, new Gson().fromJson(Files.readString(game.dir.resolve("config/upgradepokemon.json")), UpgradeConfig.class).houseEdge);
-        }
+        // An unreadable file falls back to the defaults but is kept for its owner to mend; an
+        // empty one gets the defaults written.
+        game = Game.start("{\"minChance\": ");
+        assertEquals(0.0001, UpgradeConfig.get().minChance);
+        assertEquals("{\"minChance\": ", Files.readString(game.dir.resolve("config/upgradepokemon.json")));
+        game = Game.start("");
+        assertEquals(0.0001, UpgradeConfig.get().minChance);
+        assertEquals(0.85, new Gson().fromJson(Files.readString(game.dir.resolve("config/upgradepokemon.json")), UpgradeConfig.class).houseEdge);
 
         Game.start("{\"failurePenalty\": \"explode\"}");
         assertEquals(UpgradeConfig.FailurePenalty.DELETE, UpgradeConfig.get().penalty());

@@ -118,7 +118,7 @@ public class UpgradeScreen extends Screen {
     private long lastClickNanos = 0L;
     /** The server's result, held until the wheel has stopped. */
     private String pendingResultJson = null;
-    /** A server broadcast that arrived mid-animation; applied only once the landing settles. */
+    /** A server broadcast that arrived mid-animation; applied once the landing settles or a change resets the wheel. */
     private String pendingSnapshot = null;
     // ── live search ──
     /** Options matching the target query. */
@@ -411,15 +411,24 @@ public class UpgradeScreen extends Screen {
 
     /** Landing depends on the stake too, so the wheel is stale after any change. */
     private void resetWheel() {
+        String heldSnapshot = pendingSnapshot;
         spinning = false;
         brakeAt = -1.0;
         landingAngle = -1.0;
         pendingResultJson = null;
         pendingSnapshot = null;
         resultLine = null;
-        // Mid-spin this also drops any held result and snapshot. A reply that arrives afterwards
-        // finds spinning false and is revealed at once.
+        // Mid-spin this also drops any held result, and applies a held snapshot now. A reply that
+        // arrives afterwards finds spinning false and is revealed at once.
         verdictOk = null;
+        if (heldSnapshot != null) {
+            // The rebuild replaces the fields, so a field being typed in is focused again after it.
+            boolean inTarget = targetField != null && getFocused() == targetField;
+            boolean inBet = betField != null && getFocused() == betField;
+            applySnapshot(heldSnapshot);
+            if (inTarget) setFocused(targetField);
+            if (inBet) setFocused(betField);
+        }
     }
 
     private Slot selectedSlot() {

@@ -97,6 +97,10 @@ public abstract class Screen {
         return focused != null && focused.charTyped(c, modifiers);
     }
 
+    public AbstractWidget getFocused() {
+        return focused;
+    }
+
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;
