@@ -38,17 +38,17 @@ public class FlatButton extends Button {
 
         // Colours are packed ARGB ints as GuiGraphics takes them. Only inactive PRIMARY and GHOST
         // change the text colour.
-        int textColor = -725277;
+        int textColor = Theme.CREAM;
         switch (style) {
             case PRIMARY -> {
                 // A disabled PRIMARY is drawn as a flat card with dimmed text instead of the
                 // gradient.
                 if (!active) {
-                    Theme.card(ctx, x1, y1, x2, y2, 4.0F, -14015959, -12964811);
-                    textColor = -10722960;
+                    Theme.card(ctx, x1, y1, x2, y2, 4.0F, 0xFF2A2229, 0xFF3A2C35);
+                    textColor = Theme.MUTED;
                 } else {
-                    int top = hot ? -1029024 : -2082226;
-                    int bot = hot ? -3986365 : -5036998;
+                    int top = hot ? 0xFFF04C60 : Theme.RED;
+                    int bot = hot ? 0xFFC32C43 : Theme.RED_DEEP;
                     Theme.roundRect(ctx, x1, y1, x2, y2, 4.0F, 4.0F, 4.0F, 4.0F, top, bot);
                     // The highlight strip is inset by the 4.0F corner radius so it stays inside
                     // the rounded ends; its height follows Theme.px().
@@ -56,19 +56,19 @@ public class FlatButton extends Button {
                 }
             }
             case SELECTED -> {
-                Theme.card(ctx, x1, y1, x2, y2, 3.0F, -13884880, -2082226);
+                Theme.card(ctx, x1, y1, x2, y2, 3.0F, Theme.ROW_SELECTED, Theme.RED);
                 // The side bar spans x1+3 to x1+5 and is inset 4 from the top and bottom.
                 Theme.roundRect(ctx, x1 + 3.0F, y1 + 4, x1 + 5.0F, y2 - 4,
-                        1.0F, -2082226);
+                        1.0F, Theme.RED);
             }
             case NORMAL -> Theme.card(ctx, x1, y1, x2, y2, 3.0F,
-                    hot ? -14012611 : -14539213,
-                    hot ? -12499110 : -13749438);
+                    hot ? Theme.ROW_HOVER : Theme.ROW,
+                    hot ? Theme.ROW_HOVER_EDGE : Theme.ROW_EDGE);
             case GHOST -> {
                 Theme.card(ctx, x1, y1, x2, y2, 4.0F,
-                        hot ? -14276042 : -15197663,
-                        hot ? -12499110 : -13749438);
-                textColor = hot ? -725277 : -7104344;
+                        hot ? 0xFF262A36 : 0xFF181A21,
+                        hot ? Theme.ROW_HOVER_EDGE : Theme.ROW_EDGE);
+                textColor = hot ? Theme.CREAM : Theme.TEXT_DIM;
             }
         }
 

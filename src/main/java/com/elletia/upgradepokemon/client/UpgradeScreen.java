@@ -672,7 +672,7 @@ public class UpgradeScreen extends Screen {
         verdictOk = ok;
         if (ok) {
             resultLine = Component.translatable("upgradepokemon.result.success", detail)
-                    .copy().withColor(0x3DDC97).withStyle(ChatFormatting.BOLD);
+                    .copy().withColor(Theme.RGB_SUCCESS).withStyle(ChatFormatting.BOLD);
             Sfx.success();
             return;
         }
@@ -680,27 +680,27 @@ public class UpgradeScreen extends Screen {
         switch (penalty) {
             case "DELETE" -> {
                 resultLine = Component.translatable("upgradepokemon.result.lost", detail)
-                        .copy().withColor(0xFF6B7D).withStyle(ChatFormatting.BOLD);
+                        .copy().withColor(Theme.RGB_FAILURE).withStyle(ChatFormatting.BOLD);
                 Sfx.lost();
             }
             case "PC" -> {
                 resultLine = Component.translatable("upgradepokemon.result.pc", detail)
-                        .copy().withColor(0xFF6B7D);
+                        .copy().withColor(Theme.RGB_FAILURE);
                 Sfx.lost();
             }
             case "IVS" -> {
                 resultLine = Component.translatable("upgradepokemon.result.ivs", amount)
-                        .copy().withColor(0xFF6B7D);
+                        .copy().withColor(Theme.RGB_FAILURE);
                 Sfx.failed();
             }
             case "LEVELS" -> {
                 resultLine = Component.translatable("upgradepokemon.result.levels", amount)
-                        .copy().withColor(0xFF6B7D);
+                        .copy().withColor(Theme.RGB_FAILURE);
                 Sfx.failed();
             }
             default -> {
                 resultLine = Component.translatable("upgradepokemon.result.failed")
-                        .copy().withColor(0xFF6B7D);
+                        .copy().withColor(Theme.RGB_FAILURE);
                 Sfx.failed();
             }
         }
@@ -828,32 +828,32 @@ public class UpgradeScreen extends Screen {
         float x1 = panelX, y1 = panelY;
         float x2 = panelX + panelW, y2 = panelY + panelH;
         float rr = x2 - 1;
-        Theme.roundRect(ctx, x1, y1, x2, y2, 7, 0xFF2B2F3B);
-        Theme.roundRect(ctx, x1 + 1, y1 + 1, rr, y2 - 1, 6, 6, 6, 6, 0xF61B1E27, 0xF6121419);
+        Theme.roundRect(ctx, x1, y1, x2, y2, 7, Theme.PANEL_EDGE);
+        Theme.roundRect(ctx, x1 + 1, y1 + 1, rr, y2 - 1, 6, 6, 6, 6, Theme.PANEL_TOP, Theme.PANEL_BOTTOM);
         float bandBottom = panelY + 22;
-        Theme.roundRect(ctx, x1 + 1, y1 + 1, rr, bandBottom, 6, 6, 0, 0, 0xFFE03A4E, 0xFFB3243A);
+        Theme.roundRect(ctx, x1 + 1, y1 + 1, rr, bandBottom, 6, 6, 0, 0, Theme.RED, Theme.RED_DEEP);
         Theme.rect(ctx, x1 + 7, y1 + 1, x2 - 7, y1 + 1 + Theme.px() * 2, 0x33FFFFFF);
-        Theme.rect(ctx, x1 + 1, bandBottom, x2 - 1, bandBottom + 2, 0xFF0B0C10);
+        Theme.rect(ctx, x1 + 1, bandBottom, x2 - 1, bandBottom + 2, Theme.INK);
 
         // The strip joining the two boxes.
         float eqL = leftX + boxW, eqR = rightX;
-        Theme.rect(ctx, eqL, dialCy - 3, eqR, dialCy + 3, 0xFF0B0C10);
+        Theme.rect(ctx, eqL, dialCy - 3, eqR, dialCy + 3, Theme.INK);
         Theme.rect(ctx, eqL, dialCy - 3, eqR, dialCy - 2, 0x14F4EEE3);
         Theme.rect(ctx, eqL, dialCy + 2, eqR, dialCy + 3, 0x14F4EEE3);
 
         // The two boxes.
         for (int bx : new int[] { leftX, rightX }) {
-            Theme.card(ctx, bx, boxY, bx + boxW, boxY + boxH, 5, 0xFF1A1D26, 0xFF2A2F3C);
-            Theme.roundRect(ctx, bx + 7, boxY + 6, bx + 9, boxY + 14, 1, 0xFFE03A4E);
+            Theme.card(ctx, bx, boxY, bx + boxW, boxY + boxH, 5, Theme.CARD, Theme.CARD_EDGE);
+            Theme.roundRect(ctx, bx + 7, boxY + 6, bx + 9, boxY + 14, 1, Theme.RED);
         }
 
         // Destination field (species mode adds a sprite well).
         if (targetField != null) {
             int fy = targetField.getY();
             Theme.card(ctx, rightX + 6, fy - 4, rightX + boxW - 6, fy + 16, 3,
-                    0xFF0F1116, targetField.isFocused() ? 0xFFE03A4E : 0xFF2E3342);
+                    Theme.FIELD, targetField.isFocused() ? Theme.RED : Theme.ROW_EDGE);
             if (modeHasSprite()) {
-                Theme.disc(ctx, rightX + 17, fy + 6, 8, 0xFF111319);
+                Theme.disc(ctx, rightX + 17, fy + 6, 8, Theme.BADGE);
                 UpgradeTargets.Option to = targetOption();
                 if (to != null && to.species() != null) {
                     PokemonSprites.draw(ctx, to.species(), "", false, rightX + 9, fy - 2);
@@ -864,9 +864,9 @@ public class UpgradeScreen extends Screen {
         // Bet row card (contains [− · field · + · max]).
         if (betRowVisible()) {
             Theme.card(ctx, panelX + 10, betY - 1, panelX + panelW - 10, betY + 18 - 1, 3,
-                    0xFF1A1D26, 0xFF2A2F3C);
+                    Theme.CARD, Theme.CARD_EDGE);
             Theme.card(ctx, betCardX, betY, betCardX + betCardW, betY + BET_BTN, 2,
-                    0xFF0F1116, betField != null && betField.isFocused() ? 0xFFE03A4E : 0xFF2E3342);
+                    Theme.FIELD, betField != null && betField.isFocused() ? Theme.RED : Theme.ROW_EDGE);
         }
 
         // Drawn in the background pass, so widgets and the text from render sit on top of the
@@ -886,17 +886,17 @@ public class UpgradeScreen extends Screen {
         MutableComponent title = this.title.copy().withStyle(ChatFormatting.BOLD);
         int cx = panelX + panelW / 2;
         int tw = font.width(title);
-        ctx.drawCenteredString(font, title, cx, panelY + 7, 0xFFF4EEE3);
-        Theme.pokeball(ctx, cx - tw / 2f - 11, panelY + 11, 5, 0xFFF4EEE3,
-                0xFFF4EEE3, 0xFFB3243A);
-        Theme.pokeball(ctx, cx + tw / 2f + 10, panelY + 11, 5, 0xFFF4EEE3,
-                0xFFF4EEE3, 0xFFB3243A);
+        ctx.drawCenteredString(font, title, cx, panelY + 7, Theme.CREAM);
+        Theme.pokeball(ctx, cx - tw / 2f - 11, panelY + 11, 5, Theme.CREAM,
+                Theme.CREAM, Theme.RED_DEEP);
+        Theme.pokeball(ctx, cx + tw / 2f + 10, panelY + 11, 5, Theme.CREAM,
+                Theme.CREAM, Theme.RED_DEEP);
 
         int headerRoom = boxW - 13 - 6;
         ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.label.party", headerRoom)),
-                leftX + 13, boxY + 6, 0xFFF4EEE3);
+                leftX + 13, boxY + 6, Theme.CREAM);
         ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.label.mode", headerRoom)),
-                rightX + 13, boxY + 6, 0xFFF4EEE3);
+                rightX + 13, boxY + 6, Theme.CREAM);
 
         renderEmptySlots(ctx);
         renderTargetSummary(ctx);
@@ -909,26 +909,26 @@ public class UpgradeScreen extends Screen {
         Slot s = selectedSlot();
         // Uses the same rule as renderDial, so the text and the dial show the same number.
         double shown = (!spinning && resultLine == null) ? estimate() : wheelChance;
-        Component line; int color = 0xFF9398A8;
+        Component line; int color = Theme.TEXT_DIM;
         if (spinning) {
             // Cycles 0–3 dots every 0.4 s; trailing spaces keep the width fixed so the centred
             // line doesn't shift.
             int dots = (int) ((System.nanoTime() / 400_000_000L) % 4);
             line = Component.translatable("upgradepokemon.state.spinning").copy()
                     .append(".".repeat(dots) + " ".repeat(3 - dots));
-            color = 0xFFF4EEE3;
+            color = Theme.CREAM;
         } else if (resultLine != null) {
-            line = resultLine; color = 0xFFF4EEE3;
-        } else if (s == null) { line = Component.translatable("upgradepokemon.hint.pick"); color = 0xFFFFC857; }
-        else if (s.egg()) { line = Component.translatable("upgradepokemon.hint.egg"); color = 0xFFFFC857; }
+            line = resultLine; color = Theme.CREAM;
+        } else if (s == null) { line = Component.translatable("upgradepokemon.hint.pick"); color = Theme.GOLD; }
+        else if (s.egg()) { line = Component.translatable("upgradepokemon.hint.egg"); color = Theme.GOLD; }
         else if (shown < 0) {
             line = Component.translatable(UpgradeLogic.needsTarget(mode)
                     ? "upgradepokemon.hint.pick_target" : "upgradepokemon.hint.nothing_to_do");
-            color = 0xFFFFC857;
+            color = Theme.GOLD;
         } else {
             line = stakeWarning(s);
             // Red only when a failure deletes the Pokémon.
-            color = cfg.penalty() == UpgradeConfig.FailurePenalty.DELETE ? 0xFFFF6B7D : 0xFF9398A8;
+            color = cfg.penalty() == UpgradeConfig.FailurePenalty.DELETE ? Theme.RED_SOFT : Theme.TEXT_DIM;
         }
         if (line != null) ctx.drawCenteredString(font, line, panelX + panelW / 2, infoY, color);
     }
@@ -948,17 +948,17 @@ public class UpgradeScreen extends Screen {
 
     private void renderBetRow(GuiGraphics ctx) {
         ctx.drawString(font, Component.translatable("upgradepokemon.label.bet"),
-                panelX + 16, betY + 5, 0xFFF4EEE3);
+                panelX + 16, betY + 5, Theme.CREAM);
         double b = UpgradeLogic.boostFromMoney(bet, cfg);
         String boostText = "+" + String.format(Locale.ROOT, "%.2f", b * 100.0) + "%";
         String balanceText = Component.translatable("upgradepokemon.label.balance", formatMoney(balance)).getString();
         // Balance hugs the right edge; the boost sits just to its left.
         int right = panelX + panelW - 16;
         int balanceW = font.width(balanceText);
-        ctx.drawString(font, Component.literal(balanceText), right - balanceW, betY + 5, 0xFF9398A8);
+        ctx.drawString(font, Component.literal(balanceText), right - balanceW, betY + 5, Theme.TEXT_DIM);
         ctx.drawString(font, Component.literal(boostText).withStyle(ChatFormatting.BOLD),
                 right - balanceW - 12 - font.width(boostText), betY + 5,
-                b > 0 ? 0xFF3DDC97 : 0xFF5C6170);
+                b > 0 ? Theme.MINT : Theme.MUTED);
     }
 
     private static String formatMoney(double value) {
@@ -973,10 +973,10 @@ public class UpgradeScreen extends Screen {
             if (slots.stream().anyMatch(s -> s.index() == idx)) continue;
             int y = boxY + 18 + i * rowH;
             int x1 = leftX + 6, x2 = leftX + boxW - 6, h = rowH - 2;
-            Theme.card(ctx, x1, y, x2, y + h, 3, 0xFF16181F, 0xFF22252F);
-            Theme.pokeball(ctx, x1 + 11, y + h / 2f, 6, 0xFF2A2E39, 0xFF2A2E39, 0xFF16181F);
+            Theme.card(ctx, x1, y, x2, y + h, 3, Theme.ROW_EMPTY, Theme.ROW_EMPTY_EDGE);
+            Theme.pokeball(ctx, x1 + 11, y + h / 2f, 6, Theme.ROW_EMPTY_BALL, Theme.ROW_EMPTY_BALL, Theme.ROW_EMPTY);
             ctx.drawString(font, Component.translatable("upgradepokemon.label.empty_slot"),
-                    x1 + 23, y + (h - 8) / 2, 0xFF5C6170);
+                    x1 + 23, y + (h - 8) / 2, Theme.MUTED);
         }
     }
 
@@ -993,52 +993,52 @@ public class UpgradeScreen extends Screen {
         int colW = (px2 - px1 - gutter) / 2;
         int mid = px1 + colW + gutter;
 
-        Theme.rect(ctx, px1, y - 2, px2, y - 1, 0xFF2A2F3C);
+        Theme.rect(ctx, px1, y - 2, px2, y - 1, Theme.CARD_EDGE);
         if (s == null) {
             ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.hint.pick", px2 - px1)),
-                    px1, y + 4, 0xFFFFC857);
+                    px1, y + 4, Theme.GOLD);
             return;
         }
 
         ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.label.from", colW)),
-                px1, y + 1, 0xFF9398A8);
-        ctx.drawString(font, Component.literal(fit(font, s.display(), colW)), px1, y + 12, 0xFFF4EEE3);
-        ctx.drawString(font, Component.literal(fit(font, currentValue(s), colW)), px1, y + 23, 0xFF9398A8);
+                px1, y + 1, Theme.TEXT_DIM);
+        ctx.drawString(font, Component.literal(fit(font, s.display(), colW)), px1, y + 12, Theme.CREAM);
+        ctx.drawString(font, Component.literal(fit(font, currentValue(s), colW)), px1, y + 23, Theme.TEXT_DIM);
         // The slot's stake multiplier, shown only when it adds something.
         double stake = stakeMultiplier(s);
         // A multiplier of 1 or less changes nothing, so it isn't shown.
         if (stake > 1.0) {
             String bonus = Component.translatable("upgradepokemon.label.stake",
                     String.format(Locale.ROOT, "%.2f", stake)).getString();
-            ctx.drawString(font, Component.literal(fit(font, bonus, colW)), px1, y + 33, 0xFF3DDC97);
+            ctx.drawString(font, Component.literal(fit(font, bonus, colW)), px1, y + 33, Theme.MINT);
         }
         if (!UpgradeLogic.needsTarget(mode)) {
             ctx.drawString(font, Component.literal(fit(font, "IV " + s.iv() + "/" + UpgradeLogic.IV_MAX_TOTAL, colW)),
-                    mid, y + 23, 0xFF9398A8);
+                    mid, y + 23, Theme.TEXT_DIM);
             return;
         }
 
         ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.label.to", colW)),
-                mid, y + 1, 0xFF9398A8);
+                mid, y + 1, Theme.TEXT_DIM);
         UpgradeTargets.Option to = targetOption();
         if (to == null) {
             ctx.drawString(font, Component.literal(fitKey(font, "upgradepokemon.hint.pick_target_short", colW)),
-                    mid, y + 12, 0xFFFFC857);
+                    mid, y + 12, Theme.GOLD);
             return;
         }
         String rarity = to.species() == null ? null : UpgradeLogic.costLabel(to.species(), cfg);
-        ctx.drawString(font, Component.literal("→"), mid - 8, y + 12, 0xFFE03A4E);
+        ctx.drawString(font, Component.literal("→"), mid - 8, y + 12, Theme.RED);
         ctx.drawString(font, Component.literal(fit(font, to.display(), colW)), mid, y + 12,
-                rarity == null ? 0xFFF4EEE3 : 0xFFFFC857);
+                rarity == null ? Theme.CREAM : Theme.GOLD);
         if (to.species() != null) {
             int toBst = UpgradeLogic.baseStatTotal(to.species());
             // Red when the target has a higher BST than the slot.
             ctx.drawString(font, Component.literal(fit(font, "BST " + toBst, colW)),
-                    mid, y + 23, toBst > s.bst() ? 0xFFFF6B7D : 0xFF3DDC97);
+                    mid, y + 23, toBst > s.bst() ? Theme.RED_SOFT : Theme.MINT);
         }
         if (rarity != null) {
             String rarName = fit(font, Component.translatable("upgradepokemon.rarity." + rarity).getString(), colW);
-            ctx.drawString(font, Component.literal(rarName), px2 - font.width(rarName), y + 33, 0xFFFFC857);
+            ctx.drawString(font, Component.literal(rarName), px2 - font.width(rarName), y + 33, Theme.GOLD);
         }
     }
 
@@ -1076,14 +1076,14 @@ public class UpgradeScreen extends Screen {
         float cx = dialCx, cy = dialCy;
         float ringOut = dialOuter - 3, ringIn = dialOuter - 10;
         // Rim and body.
-        Theme.disc(ctx, cx, cy, dialOuter + 1, 0xFF2A2F3C);
-        Theme.disc(ctx, cx, cy, dialOuter, 0xFF111318);
+        Theme.disc(ctx, cx, cy, dialOuter + 1, Theme.CARD_EDGE);
+        Theme.disc(ctx, cx, cy, dialOuter, Theme.DIAL_FACE);
         // Success arc, then the rest of the ring.
         if (shown < 0) {
-            Theme.arc(ctx, cx, cy, ringIn, ringOut, 0, 360, 0xFF262A35);
+            Theme.arc(ctx, cx, cy, ringIn, ringOut, 0, 360, Theme.TRACK);
         } else {
-            Theme.arc(ctx, cx, cy, ringIn, ringOut, 0, arc, 0xFF3DDC97);
-            Theme.arc(ctx, cx, cy, ringIn, ringOut, arc, 360.0, 0xFF4A2632);
+            Theme.arc(ctx, cx, cy, ringIn, ringOut, 0, arc, Theme.MINT);
+            Theme.arc(ctx, cx, cy, ringIn, ringOut, arc, 360.0, Theme.LOSE_ARC);
         }
         // Twelve graduation ticks.
         for (int i = 0; i < 12; i++) {
@@ -1091,18 +1091,18 @@ public class UpgradeScreen extends Screen {
         }
         // Markers at both ends of the success arc.
         if (shown >= 0) {
-            Theme.radialLine(ctx, cx, cy, ringIn - 1.5f, ringOut + 1.5f, 0, 1.4f, 0xFFF4EEE3);
-            Theme.radialLine(ctx, cx, cy, ringIn - 1.5f, ringOut + 1.5f, arc, 1.4f, 0xFFF4EEE3);
+            Theme.radialLine(ctx, cx, cy, ringIn - 1.5f, ringOut + 1.5f, 0, 1.4f, Theme.CREAM);
+            Theme.radialLine(ctx, cx, cy, ringIn - 1.5f, ringOut + 1.5f, arc, 1.4f, Theme.CREAM);
         }
 
         // Centre well, with a verdict ring once a result is in.
         float buttonOut = dialInner - 4, buttonIn = buttonOut - 4;
-        Theme.disc(ctx, cx, cy, buttonOut, 0xFF0B0C10);
+        Theme.disc(ctx, cx, cy, buttonOut, Theme.INK);
         if (verdictOk != null) {
             Theme.arc(ctx, cx, cy, buttonIn - 0.5f, buttonOut - 1, 0, 360,
-                    verdictOk ? 0xFF3DDC97 : 0xFFE03A4E);
+                    verdictOk ? Theme.MINT : Theme.RED);
         }
-        Theme.disc(ctx, cx, cy, buttonIn, 0xFFF4EEE3);
+        Theme.disc(ctx, cx, cy, buttonIn, Theme.CREAM);
 
         // When idle, pointerAngle ignores t and returns restAngle.
         double now = spinning ? elapsed() : 0.0;
@@ -1110,17 +1110,17 @@ public class UpgradeScreen extends Screen {
         pose.pushPose();
         pose.translate(cx, cy, 0);
         pose.mulPose(Axis.ZP.rotationDegrees((float) pointerAngle(now)));
-        Theme.pointer(ctx, ringOut + 1, dialOuter + 7, 5, 0xFFF4EEE3);
+        Theme.pointer(ctx, ringOut + 1, dialOuter + 7, 5, Theme.CREAM);
         pose.popPose();
 
         if (shown >= 0) {
             MutableComponent pct = Component.literal(formatChance(shown) + "%").withStyle(ChatFormatting.BOLD);
             // Drawn without shadow.
-            ctx.drawString(font, pct, dialCx - font.width(pct) / 2, dialCy - 9, 0xFF0B0C10, false);
+            ctx.drawString(font, pct, dialCx - font.width(pct) / 2, dialCy - 9, Theme.INK, false);
             MutableComponent label = Component.translatable("upgradepokemon.label.chance_short");
-            ctx.drawString(font, label, dialCx - font.width(label) / 2, dialCy + 2, 0xFF7A7F8C, false);
+            ctx.drawString(font, label, dialCx - font.width(label) / 2, dialCy + 2, Theme.DIAL_SUBTEXT, false);
         } else {
-            ctx.drawString(font, "--", dialCx - font.width("--") / 2, dialCy - 4, 0xFF7A7F8C, false);
+            ctx.drawString(font, "--", dialCx - font.width("--") / 2, dialCy - 4, Theme.DIAL_SUBTEXT, false);
         }
     }
 
@@ -1132,14 +1132,14 @@ public class UpgradeScreen extends Screen {
 
         int x1 = rightX + 6, x2 = rightX + boxW - 6;
         int y1 = suggestionTop(), y2 = y1 + rows * SUGGESTION_ROW_H + 2;
-        Theme.card(ctx, x1, y1, x2, y2, 3, 0xFA0F1116, 0xFF2E3342);
+        Theme.card(ctx, x1, y1, x2, y2, 3, Theme.FIELD_DROPDOWN, Theme.ROW_EDGE);
 
         for (int r = 0; r < rows; r++) {
             UpgradeTargets.Option option = suggestions.get(suggestionScroll + r);
             int ry = y1 + 1 + r * SUGGESTION_ROW_H;
             boolean hover = mouseX >= x1 && mouseX < x2 && mouseY >= ry && mouseY < ry + SUGGESTION_ROW_H;
             if (hover) {
-                Theme.roundRect(ctx, x1 + 2, ry, x2 - 2, ry + SUGGESTION_ROW_H, 2, Theme.withAlpha(0xFFE03A4E, 0x40));
+                Theme.roundRect(ctx, x1 + 2, ry, x2 - 2, ry + SUGGESTION_ROW_H, 2, Theme.withAlpha(Theme.RED, 0x40));
             }
             int textX = x1 + 6;
             if (option.species() != null) {
@@ -1148,10 +1148,10 @@ public class UpgradeScreen extends Screen {
             }
             boolean premium = option.species() != null && UpgradeLogic.isPremium(option.species(), cfg);
             ctx.drawString(font, Component.literal(option.display()), textX, ry + 5,
-                    premium ? 0xFFFFC857 : 0xFFF4EEE3);
+                    premium ? Theme.GOLD : Theme.CREAM);
             if (option.species() != null) {
                 String bst = String.valueOf(UpgradeLogic.baseStatTotal(option.species()));
-                ctx.drawString(font, Component.literal(bst), x2 - 6 - font.width(bst), ry + 5, 0xFF9398A8);
+                ctx.drawString(font, Component.literal(bst), x2 - 6 - font.width(bst), ry + 5, Theme.TEXT_DIM);
             }
         }
     }
@@ -1258,13 +1258,13 @@ public class UpgradeScreen extends Screen {
         @Override
         protected void renderWidget(GuiGraphics ctx, int mouseX, int mouseY, float delta) {
             boolean hover = isHovered();
-            int fill = isSelected ? 0xFF2C2230 : (hover ? 0xFF2A2F3D : 0xFF222633);
-            int border = isSelected ? 0xFFE03A4E : (hover ? 0xFF41475A : 0xFF2E3342);
+            int fill = isSelected ? Theme.ROW_SELECTED : (hover ? Theme.ROW_HOVER : Theme.ROW);
+            int border = isSelected ? Theme.RED : (hover ? Theme.ROW_HOVER_EDGE : Theme.ROW_EDGE);
             float x1 = getX(), y1 = getY(), x2 = getX() + width, y2 = getY() + height;
             Theme.card(ctx, x1, y1, x2, y2, 3, fill, border);
 
             // Sprite well + portrait.
-            Theme.disc(ctx, x1 + 11, y1 + height / 2.0f, 8, 0xFF111319);
+            Theme.disc(ctx, x1 + 11, y1 + height / 2.0f, 8, Theme.BADGE);
             PokemonSprites.draw(ctx, slot.species(), slot.form(), slot.shiny(),
                     getX() + 3, getY() + (height - 16) / 2);
 
@@ -1276,11 +1276,11 @@ public class UpgradeScreen extends Screen {
             String title = fit(font, slot.display(), slot.shiny() ? room - 10 : room);
             if (slot.shiny()) title = title + " ✦";
             ctx.drawString(font, Component.literal(title), tx, top,
-                    slot.shiny() ? 0xFFFFC857 : 0xFFF4EEE3);
+                    slot.shiny() ? Theme.GOLD : Theme.CREAM);
 
             // Level, BST and IVs, shortened to fit.
             ctx.drawString(font, Component.literal(statsLine(font, slot, room)),
-                    tx, top + 10, 0xFF9398A8);
+                    tx, top + 10, Theme.TEXT_DIM);
         }
     }
 }
