@@ -151,7 +151,7 @@ public final class UpgradeTargets {
 
     public static String growthDisplay(ResourceKey<Growth> key) {
         try { // the growth carries a translatable name
-            Growth g = (Growth) RegistryHelper.get(growthRegistry(), key);
+            Growth g = RegistryHelper.get(growthRegistry(), key);
             if (g != null) {
                 String n = g.getName().getString();
                 if (!n.isBlank()) return n;
