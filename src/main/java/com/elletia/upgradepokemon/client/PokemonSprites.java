@@ -63,11 +63,10 @@ public final class PokemonSprites {
         // its pop.
         pose.pushPose();
         pose.translate(x, y, 0);
-        // 0.5 must equal DRAW_SIZE / SPRITE_SIZE. The blit below passes 32 literally, so change
-        // them together.
+        // 0.5 must equal DRAW_SIZE / SPRITE_SIZE, so change them together.
         pose.scale(0.5f, 0.5f, 1f);
         // This draws the whole 32×32 texture, which lands 16×16 on screen at (x, y).
-        ctx.blit(sprite, 0, 0, 0f, 0f, 32, 32, 32, 32);
+        ctx.blit(sprite, 0, 0, 0f, 0f, SPRITE_SIZE, SPRITE_SIZE, SPRITE_SIZE, SPRITE_SIZE);
         pose.popPose();
     }
 }

@@ -618,7 +618,7 @@ public class UpgradeScreen extends Screen {
             double duration = BRAKE_TIME_MIN + Math.random() * BRAKE_TIME_SPREAD;
             // Must equal brakeDistance(brakeDuration), which is 360 · duration · 0.5; that holds
             // only while BRAKE_K is 2. Example: a 5.5 s brake sweeps 990°.
-            double sweep = 360.0 * duration * BRAKE_K / 4.0;
+            double sweep = SPIN_SPEED * duration * BRAKE_K / 4.0;
             // The brake never starts in the past, and never before 0.75 s, well after the 0.25 s
             // ramp. From there freeSwept is linear, so adding align degrees costs exactly align /
             // SPIN_SPEED seconds.
@@ -799,9 +799,9 @@ public class UpgradeScreen extends Screen {
         // shaped runs from 0 at tau = 0 to 0.5 at tau = brakeDuration, with slope 1/brakeDuration
         // at the start and 0 at the end: full speed in, dead stop out.
         double shaped = 0.5 - (Math.pow(w, 3) - 2 * Math.pow(w, 4) / 4);
-        // The 360 here is the starting brake speed in degrees per second; it equals SPIN_SPEED, so
-        // speed carries over unbroken from free spin into the brake.
-        return 360.0 * brakeDuration * shaped;
+        // The brake starts at SPIN_SPEED, so speed carries over unbroken from free spin into the
+        // brake.
+        return SPIN_SPEED * brakeDuration * shaped;
     }
 
     /** Pointer direction for drawing. */
@@ -863,7 +863,7 @@ public class UpgradeScreen extends Screen {
 
         // Bet row card (contains [− · field · + · max]).
         if (betRowVisible()) {
-            Theme.card(ctx, panelX + 10, betY - 1, panelX + panelW - 10, betY + 18 - 1, 3,
+            Theme.card(ctx, panelX + 10, betY - 1, panelX + panelW - 10, betY + BET_ROW_H - 1, 3,
                     Theme.CARD, Theme.CARD_EDGE);
             Theme.card(ctx, betCardX, betY, betCardX + betCardW, betY + BET_BTN, 2,
                     Theme.FIELD, betField != null && betField.isFocused() ? Theme.RED : Theme.ROW_EDGE);
