@@ -949,8 +949,8 @@ public class UpgradeScreen extends Screen {
     private void renderBetRow(GuiGraphics ctx) {
         ctx.drawString(font, Component.translatable("upgradepokemon.label.bet"),
                 panelX + 16, betY + 5, Theme.CREAM);
-        double b = UpgradeLogic.boostFromMoney(bet, cfg);
-        String boostText = "+" + String.format(Locale.ROOT, "%.2f", b * 100.0) + "%";
+        double boost = UpgradeLogic.boostFromMoney(bet, cfg);
+        String boostText = "+" + String.format(Locale.ROOT, "%.2f", boost * 100.0) + "%";
         String balanceText = Component.translatable("upgradepokemon.label.balance", formatMoney(balance)).getString();
         // Balance hugs the right edge; the boost sits just to its left.
         int right = panelX + panelW - 16;
@@ -958,7 +958,7 @@ public class UpgradeScreen extends Screen {
         ctx.drawString(font, Component.literal(balanceText), right - balanceW, betY + 5, Theme.TEXT_DIM);
         ctx.drawString(font, Component.literal(boostText).withStyle(ChatFormatting.BOLD),
                 right - balanceW - 12 - font.width(boostText), betY + 5,
-                b > 0 ? Theme.MINT : Theme.MUTED);
+                boost > 0 ? Theme.MINT : Theme.MUTED);
     }
 
     private static String formatMoney(double value) {
@@ -1230,8 +1230,8 @@ public class UpgradeScreen extends Screen {
     }
 
     /** Percent with two decimals below 1%, one decimal otherwise. */
-    private static String formatChance(double e) {
-        double pct = e * 100.0;
+    private static String formatChance(double chance) {
+        double pct = chance * 100.0;
         // Example: 0.005 → "0.50", 0.1234 → "12.3".
         return pct < 1.0 ? String.format(Locale.ROOT, "%.2f", pct) : String.format(Locale.ROOT, "%.1f", pct);
     }
